@@ -33,9 +33,9 @@ public fun AndroidAnimatedComponentsContainer(
     )
 ) {
 
-    val overlay: Component<*>? by containerConnector.overlay.collectAsState()
-    val component: Component<*>? by containerConnector.mainComponent.collectAsState()
-    val childList: List<Component<*>> by containerConnector.childComponentsList.collectAsState()
+    val overlay: Screen<*>? by containerConnector.overlay.collectAsState()
+    val component: Screen<*>? by containerConnector.screen.collectAsState()
+    val childList: List<Screen<*>> by containerConnector.childList.collectAsState()
     val isRouterEmpty: Boolean by containerConnector.isRouterEmpty().collectAsState()
     val compositions by containerConnector.compositions.collectAsState()
 
@@ -49,7 +49,7 @@ public fun AndroidAnimatedComponentsContainer(
     // empty.
     BackHandler(
         enabled = true,
-        onBack = { containerConnector.onBackClicked() }
+        onBack = { containerConnector.back() }
     )
 
     AnimatedContent(
