@@ -14,6 +14,7 @@ import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import java.time.Duration
 
 /** A ComponentActivity under Robolectric that shows [content] as an app's setContent does. */
@@ -22,6 +23,8 @@ class ComposedActivity(content: @Composable () -> Unit) {
   val activity: ComponentActivity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
 
   init {
+    // Frames only as the clock is moved on, so that a transition can be seen half way.
+    ShadowChoreographer.setPaused(true)
     activity.setContent(content = content)
     frames()
   }
@@ -48,7 +51,7 @@ class ComposedActivity(content: @Composable () -> Unit) {
     frames()
   }
 
-  /** Taps the middle of the text [text] with a real touch, as a finger would. */
+  /** Taps the middle of the text [text] with a real touch, then lets what the tap started settle. */
   fun tap(text: String) {
     val center = nodes().first { node ->
       node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text }
@@ -57,6 +60,6 @@ class ComposedActivity(content: @Composable () -> Unit) {
       val time = SystemClock.uptimeMillis()
       (root as View).dispatchTouchEvent(MotionEvent.obtain(time, time, action, center.x, center.y, 0))
     }
-    frames(16)
+    frames()
   }
 }

@@ -6,6 +6,7 @@ import org.junit.Assert.assertThrows
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
 
 class Greeting(val text: String) : DataContainer()
 
@@ -39,5 +40,7 @@ class ScreenTest {
       ComposedActivity { AndroidScreensContainer(connector) }
     }
     assertEquals("Dependency can not be null", error.message)
+    // Runs what the throw left queued, or Compose's main dispatcher stays stuck for later tests.
+    ShadowLooper.idleMainLooper()
   }
 }
