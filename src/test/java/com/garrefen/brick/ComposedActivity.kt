@@ -9,6 +9,7 @@ import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
@@ -41,10 +42,10 @@ class ComposedActivity(content: @Composable () -> Unit) {
 
   private fun nodes() = root.semanticsOwner.getAllSemanticsNodes(true)
 
+  private fun SemanticsNode.texts() = config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text }
+
   /** The texts shown, in the order they are composed. */
-  fun texts(): List<String> = nodes().flatMap { node ->
-    node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text }
-  }
+  fun texts(): List<String> = nodes().flatMap { it.texts() }
 
   fun back() {
     activity.onBackPressedDispatcher.onBackPressed()
@@ -53,9 +54,7 @@ class ComposedActivity(content: @Composable () -> Unit) {
 
   /** Taps the middle of the text [text] with a real touch, then lets what the tap started settle. */
   fun tap(text: String) {
-    val center = nodes().first { node ->
-      node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text }
-    }.boundsInRoot.center
+    val center = nodes().first { text in it.texts() }.boundsInRoot.center
     listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { action ->
       val time = SystemClock.uptimeMillis()
       (root as View).dispatchTouchEvent(MotionEvent.obtain(time, time, action, center.x, center.y, 0))
