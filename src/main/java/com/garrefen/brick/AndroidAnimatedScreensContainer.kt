@@ -59,23 +59,20 @@ fun AndroidAnimatedScreensContainer(
     transitionSpec = transitionSpec
   ) { targetScreen ->
     targetScreen?.let { screen ->
-      val content = screen.content
       // Every screen shown here must already carry a dependency, or composition throws.
       val dependency = screen.dependency ?: throw IllegalArgumentException("Dependency can not be null")
-      content(dependency)
+      screen.content(dependency)
     }
   }
 
   // Emission order is main screen, then children in list order, then the overlay last.
   childListState.forEach { screen ->
-    val content = screen.content
     val dependency = screen.dependency ?: throw IllegalArgumentException("Dependency can not be null")
-    content(dependency)
+    screen.content(dependency)
   }
 
   overlayState?.let { screen ->
-    val content = screen.content
     val dependency = screen.dependency ?: throw IllegalArgumentException("Dependency can not be null")
-    content(dependency)
+    screen.content(dependency)
   }
 }

@@ -21,21 +21,18 @@ fun AndroidScreensContainer(containerConnector: ContainerConnector) {
   // Emitted first, then the children in list order, then the overlay. A change here swaps content
   // immediately, with no animation.
   screen?.let { screen ->
-    val content = screen.content
     // Throws if the screen has no dependency yet.
     val dependency = screen.dependency ?: throw IllegalArgumentException("Dependency can not be null")
-    content(dependency)
+    screen.content(dependency)
   }
 
   childList.forEach { screen ->
-    val content = screen.content
     val dependency = screen.dependency ?: throw IllegalArgumentException("Dependency can not be null")
-    content(dependency)
+    screen.content(dependency)
   }
 
   overlayState?.let { screen ->
-    val content = screen.content
     val dependency = screen.dependency ?: throw IllegalArgumentException("Dependency can not be null")
-    content(dependency)
+    screen.content(dependency)
   }
 }
